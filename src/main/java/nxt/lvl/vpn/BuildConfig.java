@@ -1,0 +1,5 @@
+package nxt.lvl.vpn;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
