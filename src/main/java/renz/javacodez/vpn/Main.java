@@ -195,6 +195,9 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
                 case R.id.menu_clear:
                     doClearData();
                     break;
+                case R.id.menu_about:
+                    showAbout();
+                    break;
         }
         drawer.closeDrawers();
 
@@ -231,16 +234,14 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
         update.setMessage("New Server Update Available" + " Version: " + version_new + " do you want to update this?");
         update.setPositiveButton("Update", new UpdateClickListener());
         update.setNegativeButton("Cancel",new CancelClickListener());
-        // The positive button is clicked as soon as the dialog shows, so the update runs without
-        // waiting for the user.
-        update.show().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        update.show();
     }
     
     class CancelClickListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int which) {
-            // Cancel only deletes servers.js in the app's files directory. Listed servers stay as
-            // they are.
-            File serverfile = new File(getFilesDir(), "servers.js");
+            // Cancel only deletes the downloaded Servers.js in the app's files directory. Listed
+            // servers stay as they are.
+            File serverfile = new File(getFilesDir(), "Servers.js");
             serverfile.delete();
         }
     }

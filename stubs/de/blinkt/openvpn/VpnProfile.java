@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the OpenVPN library's VpnProfile: only the fields and calls that the app uses.
+ */
+package de.blinkt.openvpn;
+
+import de.blinkt.openvpn.core.Connection;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+public class VpnProfile implements Serializable {
+
+    public String mName;
+    public Connection[] mConnections = new Connection[0];
+    public String mUsername;
+    public String mPassword;
+    public boolean mNobind;
+
+    private final UUID mUuid = UUID.randomUUID();
+
+    public String getUUIDString() {
+        return mUuid.toString();
+    }
+}
