@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -49,14 +50,13 @@ public class AppHost {
         InjectorService.isRunning = false;
 
         openVpn = Robolectric.setupService(OpenVPNService.class);
-        bind(new Intent(app, OpenVPNService.class).setAction("de.blinkt.openvpn.START_SERVICE"), openVpn.onBind(
-                new Intent(app, OpenVPNService.class).setAction("de.blinkt.openvpn.START_SERVICE")));
+        bind(openVpn, new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE));
         injector = Robolectric.setupService(InjectorService.class);
-        bind(new Intent(app, InjectorService.class), injector.onBind(new Intent(app, InjectorService.class)));
+        bind(injector, new Intent(app, InjectorService.class));
     }
 
-    private void bind(Intent intent, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    private void bind(Service service, Intent intent) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
     }
 
     private static Field field(Class<?> c, String name) throws Exception {
