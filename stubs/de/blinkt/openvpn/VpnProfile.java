@@ -16,7 +16,15 @@ public class VpnProfile implements Serializable {
     public String mPassword;
     public boolean mNobind;
 
-    private final UUID mUuid = UUID.randomUUID();
+    private UUID mUuid = UUID.randomUUID();
+
+    public UUID getUUID() {
+        return mUuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        mUuid = uuid;
+    }
 
     public String getUUIDString() {
         return mUuid.toString();

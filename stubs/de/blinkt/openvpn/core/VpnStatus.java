@@ -30,6 +30,10 @@ public class VpnStatus {
         }
     }
 
+    public static synchronized void removeStateListener(StateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     public static synchronized void logInfo(String message) {
         lastLogMessage = message;
     }

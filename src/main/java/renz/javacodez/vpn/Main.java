@@ -148,6 +148,7 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
                 ConfigParser cp = new ConfigParser();
                 InputStreamReader is = new InputStreamReader(getResources().openRawResource(R.raw.cert));
                 cp.parseConfig(is);
+                is.close();
                 VpnProfile vpn = cp.convertProfile();
 
                 JSONObject o = jArray.getJSONObject(i);
@@ -159,12 +160,14 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
                 vpn.mConnections[0].mServerPort = port_server;
 
                 // Profiles are keyed by name. A new name is added and the profile list saved. An
-                // existing name has only its profile rewritten.
+                // existing name keeps its UUID, and the new profile replaces the old one.
                 if(getPM().getProfileByName(vpn.mName) == null){
                     getPM().saveProfile(this,vpn);
                     getPM().addProfile(vpn);
                     getPM().saveProfileList(this);
                 } else {
+                    vpn.setUUID(getPM().getProfileByName(vpn.mName).getUUID());
+                    getPM().addProfile(vpn);
                     getPM().saveProfile(this,vpn);
                 }
 
@@ -395,7 +398,9 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
                 if(result == Activity.RESULT_OK){
                     try {
                         startVPN();
-                    } catch(Exception e){}
+                    } catch(Exception e){
+                        showToast("Connect Error: " + e.getMessage(), Toast.LENGTH_LONG);
+                    }
                 } else {
                     VpnStatus.logInfo("VpnService Request permission canceled");
                 }
@@ -460,7 +465,8 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
 
     @Override
     protected void onDestroy() {
-        // Paired with doBind in onCreate.
+        // Paired with addStateListener and doBind in onCreate.
+        VpnStatus.removeStateListener(this);
         doUnbind();
         super.onDestroy();
     }

@@ -34,6 +34,7 @@ public class MainBase extends AppCompatActivity
 	private InjectorService mInjector;
 	private ServiceConnection mVPNServiceConnection = new VpnServiceConnection();
 	private ServiceConnection mInjectorServiceCon = new InjectorServiceConnection();
+	private boolean mVPNBound, mInjectorBound;
 	
 	
 	class VpnServiceConnection implements ServiceConnection 
@@ -84,23 +85,25 @@ public class MainBase extends AppCompatActivity
 	{
 		Intent ishi = new Intent(this, de.blinkt.openvpn.core.OpenVPNService.class);
 		ishi.setAction("de.blinkt.openvpn.START_SERVICE");
-		bindService(ishi, mVPNServiceConnection, Context.BIND_AUTO_CREATE);
+		mVPNBound = bindService(ishi, mVPNServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		
 		Intent i = new Intent(this, renz.javacodez.vpn.service.InjectorService.class);
-		bindService(i, mInjectorServiceCon, Context.BIND_AUTO_CREATE);
+		mInjectorBound = bindService(i, mInjectorServiceCon, Context.BIND_AUTO_CREATE);
 		
 		
 	}
 	
 	protected void doUnbind()
 	{
-		if (mIOpenVPNService != null){
+		if (mVPNBound){
 			unbindService(mVPNServiceConnection);
+			mVPNBound = false;
 			mIOpenVPNService = null;
 		}
-		if (mInjector != null){
+		if (mInjectorBound){
 			unbindService(mInjectorServiceCon);
+			mInjectorBound = false;
 			mInjector = null;
 		}
 			
@@ -157,7 +160,7 @@ public class MainBase extends AppCompatActivity
 		  return allConfigs;
 	}
 	
-	protected JSONObject getJSONObject(){
+	protected JSONObject getJSONObject() throws Exception{
 		JSONObject jso = null;
 		try{
 		File ser = new File(getFilesDir(), "Servers.js");
@@ -167,16 +170,18 @@ public class MainBase extends AppCompatActivity
 			jso = new JSONObject(FileUtil.readObject(this, getResources().openRawResource(R.raw.servers)));
 		}
 		}catch(Exception e){
-			
+			throw e;
 		}
 		return jso;
 	}
 	
-	protected JSONArray getServersArray(){
+	protected JSONArray getServersArray() throws Exception{
 		JSONArray ja = null;
 		try{
 		 ja = getJSONObject().getJSONArray("Servers");
-		}catch(Exception e){}
+		}catch(Exception e){
+			throw e;
+		}
 		return ja;
 	}
 

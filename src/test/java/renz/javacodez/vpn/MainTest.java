@@ -17,6 +17,9 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.*;
 
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.VpnStatus;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -117,6 +120,9 @@ public class MainTest {
         AppHost.idle();
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(host.app).getInt("selected_server", -1));
         first.pause().stop().destroy();
+        VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
+        AppHost.idle();
+        assertEquals("Disconnected", text(first.get().findViewById(R.id.status)));
         Spinner again = host.startMain().get().findViewById(R.id.server_list);
         assertEquals(2, again.getSelectedItemPosition());
     }

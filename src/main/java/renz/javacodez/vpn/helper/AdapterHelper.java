@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Locale;
 
 import nxt.lvl.vpn.R;
 
@@ -74,25 +75,29 @@ public class AdapterHelper {
 				ImageView img = view.findViewById(R.id.server_item_icon);
 				tv.setText(label);
 				
-				// The name is lowercased, using the default locale, so every pattern in the chain
-				// below must be written in lowercase. This matching uses the raw "Name", so the
-				// trailing digits removed from the label do not matter here. The match is by
-				// substring, not whole word, and the first branch that matches wins. A name that
-				// holds a longer phrase must therefore be caught by a branch placed before any
-				// shorter pattern that the phrase contains. For example, "united states" and
-				// "united kingdom" are tested ahead of "usa" and "uk". The later branches pass
-				// plain resource integers rather than R constants, so they hold only while those
-				// ids match the built resources. A name that matches no branch gets the
-				// ic_server_unknown icon. That fallback is reached only when both getString calls
-				// succeed.
-				final String name = item.getString("Name").toLowerCase();
+				// The name is lowercased with the root locale, so every pattern in the chain below
+				// must be written in lowercase, and a capital I matches on any device language. This
+				// matching uses the raw "Name", so the trailing digits removed from the label do not
+				// matter here. The match is by substring, not whole word, and the first branch that
+				// matches wins. A name that holds a longer phrase must therefore be caught by a branch
+				// placed before any shorter pattern that the phrase contains. For example, "united
+				// states" and "united kingdom" are tested ahead of "usa" and "uk", and "nigeria"
+				// ahead of "niger". The later branches pass plain resource integers rather than R
+				// constants; res/values/public.xml pins those ids to their drawables. A name that
+				// matches no branch gets the ic_server_unknown icon. That fallback is reached only
+				// when both getString calls succeed.
+				final String name = item.getString("Name").toLowerCase(Locale.ROOT);
 				if (name.contains("singapore")) setIcon(img, R.drawable.sg); //singapore
+				else if(name.contains("united states minor outlying islands")) setIcon(img, 2130837955);
 				else if (name.contains("united states")) setIcon(img, R.drawable.us); //usa
 				else if (name.contains("usa")) setIcon(img, R.drawable.us);
 				else if (name.contains("united kingdom")) setIcon(img, R.drawable.uk); //uk
+				else if(name.contains("ukraine")) setIcon(img, 2130837953);
+				else if(name.contains("virgin islands uk")) setIcon(img, 2130837961);
 				else if (name.contains("uk")) setIcon(img, R.drawable.uk);
 				else if (name.contains("netherland")) setIcon(img, R.drawable.nl);//netherlands 
 				else if (name.contains("germany")) setIcon(img, R.drawable.de); //germany
+				else if(name.contains("british indian ocean territory")) setIcon(img, 2130837841);
 				else if (name.contains("india")) setIcon(img, R.drawable.in); //india
 				else if (name.contains("philippines")) setIcon(img, R.drawable.ph); //philippines
 				else if (name.contains("canada")) setIcon(img, R.drawable.ca);
@@ -102,6 +107,7 @@ public class AdapterHelper {
 				else if (name.contains("mexico")) setIcon(img, R.drawable.mx);
 				else if (name.contains("portugal")) setIcon(img, R.drawable.pt);
 				else if (name.contains("australia")) setIcon(img, R.drawable.au);
+				else if(name.contains("taiwan, province of china")) setIcon(img, 2130837951);
 				else if (name.contains("china")) setIcon(img, R.drawable.cn);
 				else if (name.contains("italy")) setIcon(img, R.drawable.it);
 				else if (name.contains("sweden")) setIcon(img, R.drawable.se);
@@ -167,8 +173,8 @@ public class AdapterHelper {
 				else if(name.contains("cyprus")) setIcon(img, 2130837797);
 				else if(name.contains("czechia")) setIcon(img, 2130837798);
 				else if(name.contains("djibouti")) setIcon(img, 2130837799);
-				else if(name.contains("dominica")) setIcon(img, 2130837800);
 				else if(name.contains("dominican republic")) setIcon(img, 2130837801);
+				else if(name.contains("dominica")) setIcon(img, 2130837800);
 				else if(name.contains("algeria")) setIcon(img, 2130837802);
 				else if(name.contains("ecuador")) setIcon(img, 2130837803);
 				else if(name.contains("estonia")) setIcon(img, 2130837804);
@@ -183,6 +189,7 @@ public class AdapterHelper {
 				else if(name.contains("faroe islands")) setIcon(img, 2130837813);
 				else if(name.contains("gabon")) setIcon(img, 2130837814);
 				else if(name.contains("grenada")) setIcon(img, 2130837815);
+				else if(name.contains("south georgia and the south sandwich islands")) setIcon(img, 2130837827);
 				else if(name.contains("georgia")) setIcon(img, 2130837816);
 				else if(name.contains("french guiana")) setIcon(img, 2130837817);
 				else if(name.contains("guernsey")) setIcon(img, 2130837818);
@@ -190,14 +197,14 @@ public class AdapterHelper {
 				else if(name.contains("gibraltar")) setIcon(img, 2130837820);
 				else if(name.contains("greenland")) setIcon(img, 2130837821);
 				else if(name.contains("gambia")) setIcon(img, 2130837822);
+				else if(name.contains("equatorial guinea")) setIcon(img, 2130837825);
+				else if(name.contains("guinea-bissau")) setIcon(img, 2130837830);
+				else if(name.contains("papua new guinea")) setIcon(img, 2130837904);
 				else if(name.contains("guinea")) setIcon(img, 2130837823);
 				else if(name.contains("guadeloupe")) setIcon(img, 2130837824);
-				else if(name.contains("equatorial guinea")) setIcon(img, 2130837825);
 				else if(name.contains("greece")) setIcon(img, 2130837826);
-				else if(name.contains("south georgia and the south sandwich islands")) setIcon(img, 2130837827);
 				else if(name.contains("guatemala")) setIcon(img, 2130837828);
 				else if(name.contains("guam")) setIcon(img, 2130837829);
-				else if(name.contains("guinea-bissau")) setIcon(img, 2130837830);
 				else if(name.contains("guyana")) setIcon(img, 2130837831);
 				else if(name.contains("hong kong")) setIcon(img, 2130837832);
 				else if(name.contains("heard island and mcdonald islands")) setIcon(img, 2130837833);
@@ -208,7 +215,6 @@ public class AdapterHelper {
 				else if(name.contains("indonesia")) setIcon(img, 2130837838);
 				else if(name.contains("israel")) setIcon(img, 2130837839);
 				else if(name.contains("isle of man")) setIcon(img, 2130837840);
-				else if(name.contains("british indian ocean territory")) setIcon(img, 2130837841);
 				else if(name.contains("iraq")) setIcon(img, 2130837842);
 				else if(name.contains("iran")) setIcon(img, 2130837843);
 				else if(name.contains("jersey")) setIcon(img, 2130837844);
@@ -243,6 +249,7 @@ public class AdapterHelper {
 				else if(name.contains("madagascar")) setIcon(img, 2130837873);
 				else if(name.contains("marshall islands")) setIcon(img, 2130837874);
 				else if(name.contains("north macedonia")) setIcon(img, 2130837875);
+				else if(name.contains("somalia")) setIcon(img, 2130837929);
 				else if(name.contains("mali")) setIcon(img, 2130837876);
 				else if(name.contains("myanmar")) setIcon(img, 2130837877);
 				else if(name.contains("mongolia")) setIcon(img, 2130837878);
@@ -258,9 +265,9 @@ public class AdapterHelper {
 				else if(name.contains("mozambique")) setIcon(img, 2130837888);
 				else if(name.contains("namibia")) setIcon(img, 2130837889);
 				else if(name.contains("new caledonia")) setIcon(img, 2130837890);
+				else if(name.contains("nigeria")) setIcon(img, 2130837893);
 				else if(name.contains("niger")) setIcon(img, 2130837891);
 				else if(name.contains("norfolk island")) setIcon(img, 2130837892);
-				else if(name.contains("nigeria")) setIcon(img, 2130837893);
 				else if(name.contains("nicaragua")) setIcon(img, 2130837894);
 				else if(name.contains("norway")) setIcon(img, 2130837895);
 				else if(name.contains("nepal")) setIcon(img, 2130837896);
@@ -271,7 +278,6 @@ public class AdapterHelper {
 				else if(name.contains("panama")) setIcon(img, 2130837901);
 				else if(name.contains("peru")) setIcon(img, 2130837902);
 				else if(name.contains("french polynesia")) setIcon(img, 2130837903);
-				else if(name.contains("papua new guinea")) setIcon(img, 2130837904);
 				else if(name.contains("pakistan")) setIcon(img, 2130837905);
 				else if(name.contains("poland")) setIcon(img, 2130837906);
 				else if(name.contains("saint pierre and miquelon")) setIcon(img, 2130837907);
@@ -288,6 +294,7 @@ public class AdapterHelper {
 				else if(name.contains("saudi arabia")) setIcon(img, 2130837918);
 				else if(name.contains("solomon islands")) setIcon(img, 2130837919);
 				else if(name.contains("seychelles")) setIcon(img, 2130837920);
+				else if(name.contains("south sudan")) setIcon(img, 2130837931);
 				else if(name.contains("sudan")) setIcon(img, 2130837921);
 				else if(name.contains("saint helena, ascension and tristan da cunha")) setIcon(img, 2130837922);
 				else if(name.contains("slovenia")) setIcon(img, 2130837923);
@@ -296,9 +303,7 @@ public class AdapterHelper {
 				else if(name.contains("sierra leone")) setIcon(img, 2130837926);
 				else if(name.contains("san marino")) setIcon(img, 2130837927);
 				else if(name.contains("senegal")) setIcon(img, 2130837928);
-				else if(name.contains("somalia")) setIcon(img, 2130837929);
 				else if(name.contains("suriname")) setIcon(img, 2130837930);
-				else if(name.contains("south sudan")) setIcon(img, 2130837931);
 				else if(name.contains("sao tome and principe")) setIcon(img, 2130837932);
 				else if(name.contains("el salvador")) setIcon(img, 2130837933);
 				else if(name.contains("sint maarten")) setIcon(img, 2130837934);
@@ -318,17 +323,13 @@ public class AdapterHelper {
 				else if(name.contains("turkey")) setIcon(img, 2130837948);
 				else if(name.contains("trinidad and tobago")) setIcon(img, 2130837949);
 				else if(name.contains("tuvalu")) setIcon(img, 2130837950);
-				else if(name.contains("taiwan, province of china")) setIcon(img, 2130837951);
 				else if(name.contains("tanzania, united republic of")) setIcon(img, 2130837952);
-				else if(name.contains("ukraine")) setIcon(img, 2130837953);
 				else if(name.contains("uganda")) setIcon(img, 2130837954);
-				else if(name.contains("united states minor outlying islands")) setIcon(img, 2130837955);
 				else if(name.contains("uruguay")) setIcon(img, 2130837956);
 				else if(name.contains("uzbekistan")) setIcon(img, 2130837957);
 				else if(name.contains("holy see")) setIcon(img, 2130837958);
 				else if(name.contains("saint vincent and the grenadines")) setIcon(img, 2130837959);
 				else if(name.contains("venezuela")) setIcon(img, 2130837960);
-				else if(name.contains("virgin islands uk")) setIcon(img, 2130837961);
 				else if(name.contains("virgin islands us")) setIcon(img, 2130837962);
 				else if(name.contains("vietnam")) setIcon(img, 2130837963);
 				else if(name.contains("vanuatu")) setIcon(img, 2130837964);

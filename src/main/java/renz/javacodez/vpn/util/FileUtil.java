@@ -27,9 +27,13 @@ public class FileUtil {
         Reader reader = new BufferedReader(new InputStreamReader(iStream));
         char[] buf = new char[4096];
         int n;
-        while ((n = reader.read(buf)) > 0)
-        {
-            text.append(buf, 0, n);
+        try {
+            while ((n = reader.read(buf)) > 0)
+            {
+                text.append(buf, 0, n);
+            }
+        } finally {
+            reader.close();
         }
         return text.toString();
     }
