@@ -19,10 +19,10 @@ import renz.javacodez.vpn.util.VPNUtil;
 public class AboutActivity extends MainBase {
 
     @Override
-    protected void onCreate(Bundle savedInstanstate) {
+    protected void onCreate(Bundle savedInstanceState) {
 
 	ADRTLogCatReader.onContext(this, "com.aide.ui");
-        super.onCreate(savedInstanstate);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.about_app);
 
         Toolbar mToolbar = (Toolbar)findViewById(R.id.toolbar);

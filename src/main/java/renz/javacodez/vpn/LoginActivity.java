@@ -24,10 +24,10 @@ public class LoginActivity extends MainBase implements View.OnClickListener {
     private ConfigUtil config;
 
     @Override
-    protected void onCreate(Bundle savedInstanstate) {
+    protected void onCreate(Bundle savedInstanceState) {
 
 	ADRTLogCatReader.onContext(this, "com.aide.ui");
-        super.onCreate(savedInstanstate);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
 
         mUsername = findViewById(R.id.username);
@@ -53,8 +53,8 @@ public class LoginActivity extends MainBase implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p1){
-        switch(p1.getId()){
+    public void onClick(View view){
+        switch(view.getId()){
             case R.id.login:
                 doLogin(); 
         }

@@ -73,10 +73,10 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
 
 
     @Override
-    protected void onCreate(Bundle savedInstanstate) {
+    protected void onCreate(Bundle savedInstanceState) {
 
 	    ADRTLogCatReader.onContext(this, "com.aide.ui");
-        super.onCreate(savedInstanstate);
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.home);
 
@@ -283,14 +283,14 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
     public void setConnectedVPN(String uuid) {}
 
     private void goLoginPage() {
-        Intent intentmain = new Intent(Main.this, LoginActivity.class);
-	    intentmain.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-	    startActivity(intentmain);
+        Intent intentlogin = new Intent(Main.this, LoginActivity.class);
+	    intentlogin.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+	    startActivity(intentlogin);
     }
 
     @Override
-    public void onClick(View p1) {
-        switch(p1.getId()){
+    public void onClick(View view) {
+        switch(view.getId()){
             case R.id.connect: 
                 prepareVPN();
                 break;
@@ -300,16 +300,16 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4) {
-        switch(p1.getId()){
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        switch(parent.getId()){
             case R.id.server_list:
                 // The position indexes listProfile and is restored in onCreate.
-                editor.putInt("selected_server",p3).apply();
+                editor.putInt("selected_server",position).apply();
         }
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> p1) {}
+    public void onNothingSelected(AdapterView<?> parent) {}
 
     private void prepareVPN() {
         // A null result means permission is already granted. Both paths then reach
@@ -449,8 +449,8 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
     }
 
     public void startInject(VpnProfile profile) {
-        Intent startVPN = new Intent(this, InjectorService.class).setAction("START").putExtra("UUID",profile.getUUIDString());
-        startService(startVPN);
+        Intent intent = new Intent(this, InjectorService.class).setAction("START").putExtra("UUID",profile.getUUIDString());
+        startService(intent);
     }
 
     @Override

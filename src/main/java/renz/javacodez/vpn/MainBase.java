@@ -40,14 +40,14 @@ public class MainBase extends AppCompatActivity
 	class VpnServiceConnection implements ServiceConnection 
 	{
 		@Override
-		public void onServiceConnected(ComponentName p1, IBinder p2)
+		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			mIOpenVPNService = IOpenVPNServiceInternal.Stub.asInterface(p2); 
+			mIOpenVPNService = IOpenVPNServiceInternal.Stub.asInterface(service); 
 			post_bind();
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName p1)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			mIOpenVPNService = null;	
 		}
@@ -57,14 +57,14 @@ public class MainBase extends AppCompatActivity
 	{
 
 		@Override
-		public void onServiceConnected(ComponentName p1, IBinder p2)
+		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			InjectorService.MyBinder binder = (InjectorService.MyBinder) p2;
+			InjectorService.MyBinder binder = (InjectorService.MyBinder) service;
 			mInjector = binder.getService();
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName p1)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			mInjector = null;
 		}
@@ -83,9 +83,9 @@ public class MainBase extends AppCompatActivity
 	
 	protected void doBind()
 	{
-		Intent ishi = new Intent(this, de.blinkt.openvpn.core.OpenVPNService.class);
-		ishi.setAction("de.blinkt.openvpn.START_SERVICE");
-		mVPNBound = bindService(ishi, mVPNServiceConnection, Context.BIND_AUTO_CREATE);
+		Intent vpnIntent = new Intent(this, de.blinkt.openvpn.core.OpenVPNService.class);
+		vpnIntent.setAction("de.blinkt.openvpn.START_SERVICE");
+		mVPNBound = bindService(vpnIntent, mVPNServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		
 		Intent i = new Intent(this, renz.javacodez.vpn.service.InjectorService.class);
@@ -132,9 +132,9 @@ public class MainBase extends AppCompatActivity
 		return ProfileManager.getInstance(this);
 	}
 
-	protected void showToast(String msg, int aze)
+	protected void showToast(String msg, int duration)
 	{
-		Toast.makeText(this, msg, aze).show();
+		Toast.makeText(this, msg, duration).show();
 	}
 	
 	protected ArrayList<String> getListConfigs()
@@ -148,7 +148,7 @@ public class MainBase extends AppCompatActivity
 				String name = configs[i];
 				if (FileUtil.isValid(name))
 				{
-					allConfigs.add(FileUtil.striptName(name));
+					allConfigs.add(FileUtil.stripName(name));
 
 				}
 			}

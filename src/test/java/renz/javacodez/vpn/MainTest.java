@@ -208,6 +208,6 @@ public class MainTest {
             assertEquals("hello", FileUtil.readObject(host.app, src));
         assertTrue(FileUtil.isValid("a.ovpn") && FileUtil.isValid("A.OVPN"));
         assertFalse(FileUtil.isValid("a.txt"));
-        assertEquals("a", FileUtil.striptName("a.ovpn"));
+        assertEquals("a", FileUtil.stripName("a.ovpn"));
     }
 }

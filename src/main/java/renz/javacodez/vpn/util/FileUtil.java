@@ -41,7 +41,7 @@ public class FileUtil {
     public static boolean isValid(String s){
         return s.endsWith(".ovpn") || s.endsWith(".OVPN");
     }
-    public static String striptName(String s){
+    public static String stripName(String s){
         return s.substring(0,s.length() - 5);
     }
 }
