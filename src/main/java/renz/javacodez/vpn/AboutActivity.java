@@ -25,13 +25,13 @@ public class AboutActivity extends MainBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_app);
 
-        Toolbar mToolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("About");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setSystemBarColor();
         
-        TextView app_version = (TextView)findViewById(R.id.app_version);
+        TextView app_version = findViewById(R.id.app_version);
         app_version.setText(VPNUtil.getAppVersion(this));
     }
     

@@ -84,16 +84,16 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         editor = prefs.edit();
 
-        drawer = (DrawerLayout)findViewById(R.id.drawer);
-        mToolbar = (Toolbar)findViewById(R.id.toolbar);
-        mNavigation =(NavigationView)findViewById(R.id.navigation);
+        drawer = findViewById(R.id.drawer);
+        mToolbar = findViewById(R.id.toolbar);
+        mNavigation = findViewById(R.id.navigation);
 
-        server_list = (Spinner)findViewById(R.id.server_list);
+        server_list = findViewById(R.id.server_list);
 
-        mStatusView = (TextView)findViewById(R.id.status);
+        mStatusView = findViewById(R.id.status);
 
-        mConnect = (Button)findViewById(R.id.connect);
-        mDisconnect =(Button)findViewById(R.id.disconnect);
+        mConnect = findViewById(R.id.connect);
+        mDisconnect = findViewById(R.id.disconnect);
 
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);

@@ -88,7 +88,7 @@ public class MainBase extends AppCompatActivity
 		mVPNBound = bindService(vpnIntent, mVPNServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		
-		Intent i = new Intent(this, renz.javacodez.vpn.service.InjectorService.class);
+		Intent i = new Intent(this, InjectorService.class);
 		mInjectorBound = bindService(i, mInjectorServiceCon, Context.BIND_AUTO_CREATE);
 		
 		
@@ -161,28 +161,18 @@ public class MainBase extends AppCompatActivity
 	}
 	
 	protected JSONObject getJSONObject() throws Exception{
-		JSONObject jso = null;
-		try{
+		JSONObject jso;
 		File ser = new File(getFilesDir(), "Servers.js");
 		if (ser.exists()){
 			jso = new JSONObject(FileUtil.readObject(this, new FileInputStream(ser)));
 		}else{
 			jso = new JSONObject(FileUtil.readObject(this, getResources().openRawResource(R.raw.servers)));
 		}
-		}catch(Exception e){
-			throw e;
-		}
 		return jso;
 	}
 	
 	protected JSONArray getServersArray() throws Exception{
-		JSONArray ja = null;
-		try{
-		 ja = getJSONObject().getJSONArray("Servers");
-		}catch(Exception e){
-			throw e;
-		}
-		return ja;
+		return getJSONObject().getJSONArray("Servers");
 	}
 
 }
