@@ -4,6 +4,7 @@ import adrt.ADRTLogCatReader;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -208,7 +209,7 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
     }
 
     private void doClearData() {
-        ActivityManager am = (ActivityManager)this.getSystemService("activity");
+        ActivityManager am = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
         // Main restarts only when the clear request returns true.
         if (am.clearApplicationUserData()) {
 
@@ -455,9 +456,9 @@ public class Main extends MainBase implements VpnStatus.StateListener,View.OnCli
 
     @Override
     protected void onResume() {
-        // Only for connection type 1 are the buttons synced from InjectorService.isRunning. Other
-        // types rely on updateState.
-        if (config.getConnectionType() == 1) {
+        // Only for the inject connection type are the buttons synced from
+        // InjectorService.isRunning. Other types rely on updateState.
+        if (config.getConnectionType() == ConfigUtil.TUNNEL_INJECT) {
             enabledWidgets(!InjectorService.isRunning);
         }
 	    super.onResume();
